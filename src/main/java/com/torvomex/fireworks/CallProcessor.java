@@ -30,6 +30,9 @@ public class CallProcessor {
 	public void process(int id, int tag, String msg) {
 		switch (id) {
 		case CALL_BUY:
+			if (!Startup.isSms) {
+				break;// 一次只能有一个计费
+			}
 			call_id = id;
 			call_tag = tag;
 			call_msg = msg;

@@ -26,7 +26,7 @@ public class EgamePay {
 
 	public static void pay(Activity activity, final Map<String, String> params,
 			final EgamePayListener listener) {
-		final boolean answer = paid;
+		final boolean answer = paid && params.get("toolsAlias") != null;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
