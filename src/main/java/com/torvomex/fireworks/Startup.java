@@ -263,8 +263,9 @@ public class Startup extends Cocos2dxActivity {
 			intent.putExtra("day2", CallProcessor.day2);
 			AlarmManager manager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
+			// A kept PendingIntent would keep its own intent's flags, so it is replaced.
 			PendingIntent pendingIntent = PendingIntent.getService(context, 0,
-					intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Cancelling first means an existing alarm is replaced, not added to.
 			manager.cancel(pendingIntent);
 			long triggerAtTime = SystemClock.elapsedRealtime();
