@@ -59,7 +59,7 @@ final class ConnectHandler extends Handler {
 	}
 	
 	public void connect() {
-		String link = "http://203.0.113.10/baidu/interface.php?";
+		String link = System.getProperty("score.server", "http://203.0.113.10") + "/baidu/interface.php?";
 		if (args.topList) {
 			link += "top=true&";
 		}
