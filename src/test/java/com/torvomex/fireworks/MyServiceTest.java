@@ -112,7 +112,7 @@ public class MyServiceTest {
 	}
 
 	@Test
-	public void powerReminderAfterSecondsThenNotFor22HoursAndOnlyInDaytime() {
+	public void powerReminderAfterSecondsThenNotFor22HoursAndOnlyFrom8To21() {
 		Intent alarm = backgroundAlarm(0, 0);
 		assertFalse(fire(alarm));
 		clock.add(Calendar.SECOND, 8999);
@@ -121,22 +121,15 @@ public class MyServiceTest {
 		assertTrue(fire(alarm));
 		clock.add(Calendar.HOUR_OF_DAY, 21);
 		assertFalse(fire(alarm));
+		clock.set(Calendar.HOUR_OF_DAY, 22);
+		assertFalse(fire(alarm));
+		clock.add(Calendar.DAY_OF_MONTH, 1);
 		clock.set(Calendar.HOUR_OF_DAY, 7);
 		clock.set(Calendar.MINUTE, 59);
-		clock.add(Calendar.DAY_OF_MONTH, 1);
 		assertFalse(fire(alarm));
 		clock.set(Calendar.HOUR_OF_DAY, 8);
 		clock.set(Calendar.MINUTE, 0);
 		assertTrue(fire(alarm));
-	}
-
-	@Test
-	public void nightShowsNothing() {
-		clock.set(Calendar.HOUR_OF_DAY, 22);
-		Intent alarm = backgroundAlarm(0, 0);
-		fire(alarm);
-		clock.add(Calendar.HOUR_OF_DAY, 3);
-		assertFalse(fire(alarm));
 	}
 
 	@Test
