@@ -19,8 +19,6 @@ final class ConnectHandler extends Handler {
 	private ProgressDialog progressDialog;
 	private ConnectResultListener listener;
 	private Context context;
-	private Arguments args;
-	private int action;
 	
 	public ConnectHandler(Context context, ConnectResultListener listener) {
 		this.context = context;
@@ -36,8 +34,8 @@ final class ConnectHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		action = msg.arg1;
-		args = (Arguments)msg.obj;
+		final int action = msg.arg1;
+		final Arguments args = (Arguments)msg.obj;
 		if (isOnline(context)) {
 			if (progressDialog == null && 
 				(action == Connector.ACTION_GET_PLAYER_DATA || action == Connector.ACTION_GET_RANK)) {
@@ -46,7 +44,7 @@ final class ConnectHandler extends Handler {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					connect();
+					connect(action, args);
 				}
 			}).start();
 		} else {
@@ -58,7 +56,7 @@ final class ConnectHandler extends Handler {
 		}
 	}
 	
-	public void connect() {
+	public void connect(int action, Arguments args) {
 		String link = System.getProperty("score.server", "http://203.0.113.10") + "/baidu/interface.php?";
 		if (args.topList) {
 			link += "top=true&";

@@ -16,6 +16,8 @@ import android.os.Looper;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -75,6 +77,15 @@ public class ConnectorTest {
 		String first = answer(connector.getUID());
 		assertTrue(first.startsWith("0,false:"));
 		assertNotEquals(first, answer(connector.getUID()));
+	}
+
+	@Test
+	public void callsSentTogetherEachSendTheirOwnRequest() throws Exception {
+		assertTrue(connector.getUID());
+		assertTrue(connector.submitScore(5, "bob", 4, 250));
+		String first = answer(true);
+		assertEquals(new HashSet<String>(Arrays.asList("0,false:1", "1,false:ok")),
+				new HashSet<String>(Arrays.asList(first, results.poll(10, TimeUnit.SECONDS))));
 	}
 
 	@Test
