@@ -33,8 +33,9 @@ public class MyService extends Service {
 	@Override
 	public void onCreate() {
 		// -1 means no start command has set a time yet, and every reminder is skipped while it
-		// holds.
+		// holds. A new service reads its intent again on its first start.
 		TimeValue = -1;
+		ISRUN = false;
 		System.out.println("Service:onCreate");
 	}
 
@@ -49,13 +50,15 @@ public class MyService extends Service {
 		Date curDate = new Date(System.currentTimeMillis());// 系统当前时间
 		// 以月为时间求取
 		int day = (curDate.getMonth() + 1) * 30 + curDate.getDate();
+		// Local days since 1970. Unlike the day key, today + 1 is always the next day.
+		int today = (int) ((curDate.getTime() - curDate.getTimezoneOffset() * 60000L) / 86400000L);
 		// 当前时间
 		int hours = curDate.getHours();
 		int mim = curDate.getMinutes();
 		System.out.println("Service:onStartCommand Day: " + day + " hours:"
 				+ hours);
-		// ISRUN is static, so only the first start in this process reads the intent. Later alarms
-		// reuse the stored values.
+		// Only the first start after onCreate reads the intent. Later alarms reuse the stored
+		// values.
 		if (!ISRUN) {
 			// 启动初始化
 			ISRUN = true;
@@ -69,7 +72,7 @@ public class MyService extends Service {
 			day1 = intent.getIntExtra("day1", 0);
 			day2 = intent.getIntExtra("day2", 0);
 			// 默认以第二天为推送参考日
-			day3 = day + 1;
+			day3 = today + 1;
 			System.out.println("onStartCommand  TimeValue: " + TimeValue +"day1:"+day1+"day2:"+ day2);
 		}
 		System.out.println("Day3:  "+ day3);
@@ -83,7 +86,7 @@ public class MyService extends Service {
 				System.out.println("show begin");
 				// The evening reminder fires at 20:xx on day3. Setting day3 to -1 keeps it to once
 				// per start.
-				if (curDate.getHours() == 20 && day3 == day) {
+				if (curDate.getHours() == 20 && day3 == today) {
 					// 这样每天只推一次
 					day3 = -1;
 					showNotification("\u4eca\u5929\u7684\u4efb\u52a1\u5956\u52b1\u9886\u53d6\u4e86\u4e48~\u8d76\u7d27\u6765\u770b\u770b");
@@ -143,8 +146,9 @@ public class MyService extends Service {
 		mNotification.when = System.currentTimeMillis();
 		// Intent to be launched
 		Intent intent = new Intent(this, Startup.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, 0);
 		mNotification.setLatestEventInfo(this,
 				this.getResources().getString(R.string.app_name), Context,
 				pendingIntent);

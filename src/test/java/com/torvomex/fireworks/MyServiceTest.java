@@ -133,6 +133,19 @@ public class MyServiceTest {
 	}
 
 	@Test
+	public void powerReminderAgainWhenGameResumedAndLeftAgain() {
+		Intent alarm = backgroundAlarm(0, 0);
+		fire(alarm);
+		service.destroy();
+		service = null;
+		clock.add(Calendar.HOUR_OF_DAY, 1);
+		alarm = backgroundAlarm(0, 0);
+		assertFalse(fire(alarm));
+		clock.add(Calendar.SECOND, 9001);
+		assertTrue(fire(alarm));
+	}
+
+	@Test
 	public void noonReminderOnReminderDayOnce() {
 		clock.set(Calendar.HOUR_OF_DAY, 11);
 		Intent alarm = backgroundAlarm(dayKey(), 0);
