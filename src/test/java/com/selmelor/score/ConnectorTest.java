@@ -82,8 +82,7 @@ public class ConnectorTest {
 	@Test
 	public void callsSentTogetherEachSendTheirOwnRequest() throws Exception {
 		assertTrue(connector.getUID());
-		assertTrue(connector.submitScore(5, "bob", 4, 250));
-		String first = answer(true);
+		String first = answer(connector.submitScore(5, "bob", 4, 250));
 		assertEquals(new HashSet<String>(Arrays.asList("0,false:1", "1,false:ok")),
 				new HashSet<String>(Arrays.asList(first, results.poll(10, TimeUnit.SECONDS))));
 	}
