@@ -54,7 +54,6 @@ public class MyService extends Service {
 		int today = (int) ((curDate.getTime() - curDate.getTimezoneOffset() * 60000L) / 86400000L);
 		// 当前时间
 		int hours = curDate.getHours();
-		int mim = curDate.getMinutes();
 		System.out.println("Service:onStartCommand Day: " + day + " hours:"
 				+ hours);
 		// Only the first start after onCreate reads the intent. Later alarms reuse the stored
@@ -112,9 +111,8 @@ public class MyService extends Service {
 			}
 		}
 		System.out.println("show end");
-		// 2 is START_NOT_STICKY, so a killed service is not recreated and waits for the next
-		// alarm.
-		return 2;
+		// A killed service is not recreated and waits for the next alarm.
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -130,9 +128,8 @@ public class MyService extends Service {
 
 	private void initNotifiManager() {
 		mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		int icon = R.drawable.icons;
 		mNotification = new Notification();
-		mNotification.icon = icon;
+		mNotification.icon = R.drawable.icons;
 		mNotification.tickerText = "New Message";
 		mNotification.defaults |= Notification.DEFAULT_SOUND;
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -142,7 +139,7 @@ public class MyService extends Service {
 	 * Each call replaces the previous reminder, because the Notification object and id 0 are
 	 * shared.
 	 */
-	private void showNotification(String Context) {
+	private void showNotification(String content) {
 		mNotification.when = System.currentTimeMillis();
 		// Intent to be launched
 		Intent intent = new Intent(this, Startup.class);
@@ -150,7 +147,7 @@ public class MyService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, 0);
 		mNotification.setLatestEventInfo(this,
-				this.getResources().getString(R.string.app_name), Context,
+				this.getResources().getString(R.string.app_name), content,
 				pendingIntent);
 		mManager.notify(0, mNotification);
 	}
