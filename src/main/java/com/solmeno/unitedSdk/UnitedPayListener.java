@@ -10,6 +10,7 @@ import com.torvomex.fireworks.CallProcessor;
 import com.torvomex.fireworks.Startup;
 import com.torvomex.ndk.InterfaceForNDK;
 import com.torvomex.pay.UnitedListener;
+import com.torvomex.pay.UnitedPay;
 
 import java.util.Map;
 
@@ -21,13 +22,12 @@ public class UnitedPayListener implements UnitedListener, EgamePayListener, Resu
 	}
 
 	@Override
-	public void pay(int id , int code) {			
-		int provider_code = id;
-		if(provider_code == 1){
+	public void pay(int provider_code , int code) {			
+		if(provider_code == UnitedPay.PROVIDER_CMCC){
 			buyHandler("CMCC");
-		}else if(provider_code == 2){
+		}else if(provider_code == UnitedPay.PROVIDER_CTCC){
 			buyHandler("CTCC");
-		}else if(provider_code == 3){
+		}else if(provider_code == UnitedPay.PROVIDER_CUCC){
 			buyHandler("CUCC");
 		}else {
 			buyHandler("CMCC");	
