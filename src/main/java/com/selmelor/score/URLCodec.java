@@ -75,7 +75,7 @@ public final class URLCodec {
 					if (u == -1 || l == -1) {
 						return null;
 					}
-					buffer.write((char)((u << 4) + l));
+					buffer.write((u << 4) + l);
 				} else {
 					if (code == '+') {
 						code = ' ';

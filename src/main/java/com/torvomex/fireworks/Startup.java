@@ -178,7 +178,7 @@ public class Startup extends Cocos2dxActivity {
 
 		InterfaceForNDK.init(new CallProcessor());
 		UnitedPayListener ul = new UnitedPayListener();
-		UnitedPay up = UnitedPay.getInstance(this,ul, null);
+		UnitedPay.getInstance(this,ul, null);
 
 		CallProcessor.provider = UnitedPay.getInstance(null, null, null)
 				.getProviderCode();
@@ -191,11 +191,11 @@ public class Startup extends Cocos2dxActivity {
 		isAnyBuy = sp.getBoolean("ANYBUY", true);
 		curbuyDay = sp.getInt("BUYTIME", -1);
 		oneDayTimes = sp.getInt("ONEDAYTIME", 0);
-		if (CallProcessor.provider == 0) {
+		if (CallProcessor.provider == UnitedPay.PROVIDER_NONE) {
 
-		} else if (CallProcessor.provider == 1) {
+		} else if (CallProcessor.provider == UnitedPay.PROVIDER_CMCC) {
 
-		}else if (CallProcessor.provider == 2) {
+		}else if (CallProcessor.provider == UnitedPay.PROVIDER_CTCC) {
 
 		}
 	}
